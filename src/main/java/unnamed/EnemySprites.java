@@ -18,21 +18,26 @@ public final class EnemySprites {
     };
 	int type;
 	int frame;
-	int baseY;
-	int startY;
+	int y;
+	int x;
 	boolean alive;
 	int spawnCount;
 	int index;
 	int health;
+	int screenWidth;
+	int frameTicks;
+	int runTicks;
+	boolean entering;
 
-	public EnemySprites(int spriteWidth, int x, int startY, int frameIndex) {
-		// The startY argument goes into baseY; the startY field always starts at -25.
-		this.startY = -25;
-		this.baseY = startY;
-		type = x;
+	public EnemySprites(int x, int y, int screenWidth, int type) {
+		// The enemy starts at (x, y); type picks its sprite, and so the current one.
+		this.x = x;
+		this.y = y;
+		this.screenWidth = screenWidth;
+		this.type = type;
 		images = new Image[5];
 		sprites = new Sprite[5];
-		index = frameIndex;
+		index = type;
 		try{
 			for(int i = 0; i < 5; i++){
 				images[i] = Image.createImage(resourcePaths[i]);

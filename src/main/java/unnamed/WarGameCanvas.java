@@ -1,12 +1,5 @@
 package unnamed;
 
-import com.sensiblemobiles.WarOnTrain.LevelLoader;
-import com.sensiblemobiles.WarOnTrain.LevelMenu;
-import com.sensiblemobiles.WarOnTrain.MainCanvas;
-import com.sensiblemobiles.WarOnTrain.TextLabel;
-import com.sensiblemobiles.WarOnTrain.Theme;
-import com.sensiblemobiles.WarOnTrain.WarOnTrain;
-
 import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
@@ -40,7 +33,7 @@ public final class WarGameCanvas extends Canvas
     private Image trainImage;
     private Image engineImage;
     public GameHud hud;
-    private WarOnTrain midlet;
+    private TrainShooterMIDlet midlet;
     private static int hudTopHeight;
     private static int hudBottomHeight;
     public static WarGameCanvas instance;
@@ -83,7 +76,7 @@ public final class WarGameCanvas extends Canvas
     private Sprite[] connectorSprites;
     private Sprite heartSprite;
     private Sprite upButtonSprite;
-    private int healthBarWidth = getWidth() * 50 / 100;
+    private int healthBarWidth;
     private int points;
     private int helicopterY;
     private int helicopterFrame;
@@ -121,15 +114,16 @@ public final class WarGameCanvas extends Canvas
     private int maxScrollWidth;
     private int levelUpTicks;
 
-    public WarGameCanvas(WarOnTrain midlet) {
+    public WarGameCanvas(TrainShooterMIDlet midlet) {
         super.setFullScreenMode(true);
         instance = this;
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
+        healthBarWidth = screenWidth * 50 / 100;
         this.midlet = midlet;
 
         label = new TextLabel();
-        hud = GameHud.create(midlet, screenWidth, screenHeight, this, this,WarOnTrain.isRFWP);
+        hud = GameHud.create(midlet, screenWidth, screenHeight, this, this,TrainShooterMIDlet.isRFWP);
 
         // Cache HUD heights
         hudTopHeight = hud.getTopHeight();
@@ -234,7 +228,7 @@ public final class WarGameCanvas extends Canvas
 
     protected final void paint(Graphics g) {
 
-        WarOnTrain.midlet.fulladSkipAction = 2;
+        TrainShooterMIDlet.midlet.fulladSkipAction = 2;
         
         if (currentState == statePlaying) {
             if (screenWidth == 240 && screenHeight == 320) {
@@ -707,7 +701,7 @@ public final class WarGameCanvas extends Canvas
             } else if (currentState == stateGameOver || currentState == stateTitle) {
                 currentState = statePlaying;
                 startGame();
-                WarOnTrain.midlet.callMainCanvas();
+                TrainShooterMIDlet.midlet.callMainCanvas();
             }
         } else if (key == -3) {
             accelerating = 1;
@@ -906,14 +900,14 @@ public final class WarGameCanvas extends Canvas
     }
 
     public final void onOverlayFinished(int action) {
-        if (WarOnTrain.midlet.fulladSkipAction == 1) {
+        if (TrainShooterMIDlet.midlet.fulladSkipAction == 1) {
             MainCanvas.keyHandler.handleAction(action);
             return;
         }
         if (pendingState == 1) {
             currentState = stateTitle;
 
-            WarOnTrain.midlet.callMainCanvas();
+            TrainShooterMIDlet.midlet.callMainCanvas();
 
         } else if (pendingState == 2) {
             if (lives <= 1) {
