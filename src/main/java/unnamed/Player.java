@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The player on the roof: 20 frames of 30x44 (0 to 5 running, 6 standing, 8 ducking, 18 and 19
- * crashing), and a jump that rises from jumpStartY and comes back down to it.
+ * The player on the roof: frames of 30x44 (0 to 5 running, 6 standing, 8 ducking, 18 and 19
+ * crashing), and a jump that rises from jumpStartY and comes back down to it. The frames stand in a
+ * square grid, five by five: MicroEmulator's pixel-level collision finds a frame right only there.
  */
 public final class Player {
 	private static final int JUMP_HEIGHT = 50;
