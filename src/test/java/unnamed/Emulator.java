@@ -47,14 +47,17 @@ final class Emulator {
 		return display().getCurrent();
 	}
 
+	/** A key pressed and released on the screen that was current, even if the press ends the MIDlet. */
 	static void press(int key) {
-		display().keyPressed(key);
-		display().keyReleased(key);
+		DisplayAccess display = display();
+		display.keyPressed(key);
+		display.keyReleased(key);
 	}
 
 	static void tap(int x, int y) {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
+		DisplayAccess display = display();
+		display.pointerPressed(x, y);
+		display.pointerReleased(x, y);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
