@@ -27,7 +27,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private int keyState;
 
 	/**
-	 * Only cleared in wakeWaiter; never read in the code here.
+	 * Set by launch before the engine starts loading and cleared in wakeWaiter; launch waits while
+	 * it is set.
 	 */
 	private static boolean waiting = false;
 	static boolean paused = false;
@@ -60,18 +61,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			getInstance().results = null;
 			desk.results = new Vector(2);
 			paused = false;
+			waiting = true;
 			getInstance().engine = new GameEngine(GameCanvas.midlet,
 					screenWidth, screenHeight);
 			getInstance().engine.startLoading(false);
 			// Never changed from -1, so the wait below is always untimed.
 			long time = -1;
-			// Block until wakeWaiter() is called
+			// Block until wakeWaiter() has been called
 			synchronized (lock) {
 				try{
 					if (time > 0)
 						lock.wait(time);
 					else
-						lock.wait();
+						while (waiting)
+							lock.wait();
 				}catch (Exception ex){
 					ex.printStackTrace();
 				}
@@ -266,9 +269,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void run() {
 		if (!paused) {
-			// This loop never exits, so while paused is false the animation code below is never
-			// reached.
-			while (true){
+			// Repaints until the view is dismissed or its URL opened, which also ends the animation
+			// loop below.
+			while (running){
 				try {
 					repaint();
 					synchronized (this) {

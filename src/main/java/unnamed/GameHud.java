@@ -140,11 +140,11 @@ public final class GameHud implements Runnable {
 			view.addCommand(new Command("OK", Command.OK, 1));
 			view.addCommand(new Command("Exit", Command.EXIT, 1));
 			view.setCommandListener(view);
-			new Thread(view).start();
 		}
 		final Display display = Display.getDisplay(midlet);
 		final Displayable previous = display.getCurrent();
 		GameCanvas.running = true;
+		new Thread(view).start();
 		display.setCurrent(view);
 		new Thread() {
 			public void run() {

@@ -262,7 +262,7 @@ public final class WarGameCanvas extends Canvas
             startTimer();
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if (firing) {
+            if (firing && levelRow < trackLength - 1) {
                 if (scrollTicks == 4) {
                     scrollTicks = 0;
                     levelRow++;
@@ -751,6 +751,7 @@ public final class WarGameCanvas extends Canvas
                     && y < screenHeight && x > (screenWidth - backButtonImage.getWidth())
                     && x < screenWidth) {
                 keyPressed(-7);
+                return;
             }
             if (waitingForStart) {
                 // First touch after splash -> show menu

@@ -79,6 +79,18 @@ public class GameplayTest {
 	}
 
 	@Test
+	public void b_runningOnPastTheMapsLastColumnSpawnsNoMore() {
+		clearScene();
+		setGame("scrollOffset", 240);
+		setGame("maxScroll", 240);
+		setGame("levelRow", 147);
+		display().keyPressed(LEFT);
+		waitFor("the run has gone 15 paints on", () -> (Integer) game("scrollOffset") >= 400);
+		display().keyReleased(LEFT);
+		assertEquals(149, game("levelRow"));
+	}
+
+	@Test
 	public void c_upJumpsAGap() {
 		clearScene();
 		gapAhead();

@@ -53,6 +53,13 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void c_touchingBackOnTheLevelMenuGoesBackAsTheSoftKeyDoes() {
+		tap(220, 300);
+		waitFor("the main screen is shown", () -> current() instanceof MainCanvas);
+		assertEquals("the touch counts once, so Play goes on to a game", 1, WarGameCanvas.currentState);
+	}
+
+	@Test
 	public void d_exitEndsTheMidlet() {
 		press(SOFT_RIGHT);
 		waitFor("the main screen is shown", () -> current() instanceof MainCanvas);
