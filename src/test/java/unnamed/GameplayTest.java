@@ -85,7 +85,7 @@ public class GameplayTest {
 		setGame("maxScroll", 240);
 		setGame("levelRow", 147);
 		display().keyPressed(LEFT);
-		waitFor("the run has gone 15 paints on", () -> (Integer) game("scrollOffset") >= 400);
+		waitFor("the run has gone 16 paints on", () -> (Integer) game("scrollOffset") >= 400);
 		display().keyReleased(LEFT);
 		assertEquals(149, game("levelRow"));
 	}
