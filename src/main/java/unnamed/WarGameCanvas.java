@@ -26,7 +26,7 @@ public final class WarGameCanvas extends Canvas
     private TextLabel label;
     public static int currentState = 0;
     private Timer gameTimer;
-    private Image __arrowTexture;
+    private Image backgroundImage;
     private Image backButtonImage;
     private int screenWidth;
     int screenHeight;
@@ -47,9 +47,9 @@ public final class WarGameCanvas extends Canvas
     private Player player;
     private Bullet[] bullets;
     private int maxMissiles = 10;
-    private int maxTrains = 10;
+    private int maxEnemies = 10;
     private int fireDirection;
-    private EnemySprites[] trains;
+    private EnemySprites[] enemies;
     private int score;
     private int accelerating;
     private int maxScroll;
@@ -100,7 +100,7 @@ public final class WarGameCanvas extends Canvas
     };
     private boolean firing;
     private int scrollTicks;
-    private int levelRow;
+    private int levelColumn;
     private LevelMenu menu;
 
     // Level progression: highest unlocked level (1..maxLevel)
@@ -163,8 +163,8 @@ public final class WarGameCanvas extends Canvas
             backButtonImage = Image.createImage("/res/menu/back.png");
             backButtonImage = Bullet.scaleImage(backButtonImage, (this.screenWidth * 20 / 100), (this.screenHeight * 12 / 100));
 
-            __arrowTexture = Image.createImage("/res/game/back2.png");
-            __arrowTexture = Bullet.scaleImage(__arrowTexture, screenWidth, screenHeight);
+            backgroundImage = Image.createImage("/res/game/back2.png");
+            backgroundImage = Bullet.scaleImage(backgroundImage, screenWidth, screenHeight);
             trainImage = Image.createImage("/res/game/boggi.png");
             trainImage = Bullet.scaleImage(trainImage, (screenWidth + screenWidth * 50 / 100), screenHeight * 19 / 100);
             for (int s = 0; s < 5; s++) {
@@ -176,17 +176,17 @@ public final class WarGameCanvas extends Canvas
             engineSprite = new Sprite(engineImage, screenHeight, screenHeight * 19 / 100);
 
             leftButtonImage = Image.createImage("/res/game/left_button.png");
-            int mapResFrameWidth = leftButtonImage.getWidth() / 2;  // 2 frames horizontal
-            int mapResFrameHeight = leftButtonImage.getHeight();
+            int buttonFrameWidth = leftButtonImage.getWidth() / 2;  // 2 frames horizontal
+            int buttonFrameHeight = leftButtonImage.getHeight();
             downButtonImage = Image.createImage("/res/game/down_button.png");
 
             fireButtonImage = Image.createImage("/res/game/fire_button.png");
            
             upButtonImage = Image.createImage("/res/game/up_button.png");
-            upButtonSprite = new Sprite(upButtonImage, mapResFrameWidth, mapResFrameHeight);
-            leftButtonSprite = new Sprite(leftButtonImage, mapResFrameWidth, mapResFrameHeight);
-            downButtonSprite = new Sprite(downButtonImage, mapResFrameWidth, mapResFrameHeight);
-            fireButtonSprite = new Sprite(fireButtonImage, mapResFrameWidth, mapResFrameHeight);
+            upButtonSprite = new Sprite(upButtonImage, buttonFrameWidth, buttonFrameHeight);
+            leftButtonSprite = new Sprite(leftButtonImage, buttonFrameWidth, buttonFrameHeight);
+            downButtonSprite = new Sprite(downButtonImage, buttonFrameWidth, buttonFrameHeight);
+            fireButtonSprite = new Sprite(fireButtonImage, buttonFrameWidth, buttonFrameHeight);
             helicopterImage = Image.createImage("/res/game/Helicopter.png");
 
             helicopterSprite = new Sprite(helicopterImage, 124, 40);
@@ -212,7 +212,7 @@ public final class WarGameCanvas extends Canvas
             
             startTimer();
             bullets = new Bullet[maxMissiles];
-            trains = new EnemySprites[maxTrains];
+            enemies = new EnemySprites[maxEnemies];
             clouds = new Cloud[10];
             missiles = new Missile[maxMissiles];
             trackRenderer = new TrackRenderer(screenWidth, screenHeight, trackLength, laneCount, 6, this,blankImage,12);
@@ -262,56 +262,56 @@ public final class WarGameCanvas extends Canvas
             startTimer();
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if (firing && levelRow < trackLength - 1) {
+            if (firing && levelColumn < trackLength - 1) {
                 if (scrollTicks == 4) {
                     scrollTicks = 0;
-                    levelRow++;
+                    levelColumn++;
                     // Spawn the enemies listed in the current level column
                     for (int r = 0; r < laneCount; r++) {
-                        if (levelMap[r][levelRow] == 1) {
+                        if (levelMap[r][levelColumn] == 1) {
                             for (int o = 0; o < 10; o++) {
-                                if (trains[o] == null) {
-                                    trains[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 0);
+                                if (enemies[o] == null) {
+                                    enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 0);
                                     break;
                                 }
                             }
                         }
                     }
                     for (int r = 0; r < laneCount; r++) {
-                        if (levelMap[r][levelRow] == 2) {
+                        if (levelMap[r][levelColumn] == 2) {
                             for (int o = 0; o < 10; o++) {
-                                if (trains[o] == null) {
-                                    trains[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 1);
+                                if (enemies[o] == null) {
+                                    enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 1);
                                     break;
                                 }
                             }
                         }
                     }
                     for (int r = 0; r < laneCount; r++) {
-                        if (levelMap[r][levelRow] == 3) {
+                        if (levelMap[r][levelColumn] == 3) {
                             for (int o = 0; o < 10; o++) {
-                                if (trains[o] == null) {
-                                    trains[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 2);
+                                if (enemies[o] == null) {
+                                    enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 2);
                                     break;
                                 }
                             }
                         }
                     }
                     for (int r = 0; r < laneCount; r++) {
-                        if (levelMap[r][levelRow] == 4) {
+                        if (levelMap[r][levelColumn] == 4) {
                             for (int o = 0; o < 10; o++) {
-                                if (trains[o] == null) {
-                                    trains[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 3);
+                                if (enemies[o] == null) {
+                                    enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 3);
                                     break;
                                 }
                             }
                         }
                     }
                     for (int r = 0; r < laneCount; r++) {
-                        if (levelMap[r][levelRow] == 5) {
+                        if (levelMap[r][levelColumn] == 5) {
                             for (int o = 0; o < 10; o++) {
-                                if (trains[o] == null) {
-                                    trains[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 4);
+                                if (enemies[o] == null) {
+                                    enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 4);
                                     break;
                                 }
                             }
@@ -320,7 +320,7 @@ public final class WarGameCanvas extends Canvas
                 }
                 scrollTicks++;
             }
-            g.drawImage(__arrowTexture, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             
             // Draw hearts (one heart per life)
            
@@ -477,14 +477,13 @@ public final class WarGameCanvas extends Canvas
                 currentState = stateTransition;
                 pendingState = 4;
             }
-            drawTrains(g);
+            drawEnemies(g);
             checkCollisions();
         } else if (currentState == stateTransition) {
             hud.setOverlayActive(true);
             
-            boolean finished;
-            finished = hud.paintOverlay(g);
-            if (!finished) {
+            boolean showing = hud.paintOverlay(g);
+            if (!showing) {
                 onOverlayFinished(GameHud.overlayAction);
             }
             
@@ -517,9 +516,9 @@ public final class WarGameCanvas extends Canvas
     }
 
     private void checkCollisions() {
-        for (int i = 0; i < maxTrains; i++) {
-            if (trains[i] != null && player.sprite.collidesWith(trains[i].currentSprite(), true)) {
-                trains[i] = null;
+        for (int i = 0; i < maxEnemies; i++) {
+            if (enemies[i] != null && player.sprite.collidesWith(enemies[i].currentSprite(), true)) {
+                enemies[i] = null;
                 score++;
                 crashing = true;
                 healthBarWidth = 0;
@@ -547,11 +546,11 @@ public final class WarGameCanvas extends Canvas
                 player.falling = true;
             }
         }
-        for (int i = 0; i < maxTrains; i++) {
-            if (player != null && trains[i] != null) {
+        for (int i = 0; i < maxEnemies; i++) {
+            if (player != null && enemies[i] != null) {
                 for (int j = 0; j < 10; j++) {
-                    if (bullets[j] != null && trains[i] != null && bullets[j].sprite.collidesWith(trains[i].currentSprite(), true)) {
-                        trains[i] = null;
+                    if (bullets[j] != null && enemies[i] != null && bullets[j].sprite.collidesWith(enemies[i].currentSprite(), true)) {
+                        enemies[i] = null;
                         bullets[j] = null;
                         score++;
                         points += 10;
@@ -597,39 +596,39 @@ public final class WarGameCanvas extends Canvas
         }
     }
 
-    private void drawTrains(Graphics g) {
-        for (int i = 0; i < maxTrains; i++) {
-            if (trains[i] != null) {
-                EnemySprites train = trains[i];
+    private void drawEnemies(Graphics g) {
+        for (int i = 0; i < maxEnemies; i++) {
+            if (enemies[i] != null) {
+                EnemySprites enemy = enemies[i];
                 Graphics g1 = g;
-                train.sprites[train.type].setPosition(train.x, train.y);
-                train.sprites[train.type].setFrame(train.frame);
-                train.sprites[train.type].paint(g1);
+                enemy.sprites[enemy.type].setPosition(enemy.x, enemy.y);
+                enemy.sprites[enemy.type].setFrame(enemy.frame);
+                enemy.sprites[enemy.type].paint(g1);
 
                 // Animate the frame
-                train.frameTicks++;
-                if (train.entering) {
-                    train.frame++;
-                    if (train.frame == 2) {
-                        train.frame = 0;
+                enemy.frameTicks++;
+                if (enemy.entering) {
+                    enemy.frame++;
+                    if (enemy.frame == 2) {
+                        enemy.frame = 0;
                     }
-                } else if (train.frameTicks == 20) {
-                    train.frameTicks = 0;
-                    train.frame = Math.abs(new Random().nextInt()) % (2 - 0);
+                } else if (enemy.frameTicks == 20) {
+                    enemy.frameTicks = 0;
+                    enemy.frame = Math.abs(new Random().nextInt()) % (2 - 0);
                 }
 
                 // Slide in from the left edge
-                if (train.x < train.screenWidth / 4 && train.x > -10) {
-                    train.x += 5;
-                    train.entering = true;
+                if (enemy.x < enemy.screenWidth / 4 && enemy.x > -10) {
+                    enemy.x += 5;
+                    enemy.entering = true;
                 } else {
-                    train.entering = false;
+                    enemy.entering = false;
                 }
 
-                if (train.x > 0) {
-                    train.runTicks++;
-                    if (train.runTicks == 20) {
-                        train.runTicks = 0;
+                if (enemy.x > 0) {
+                    enemy.runTicks++;
+                    if (enemy.runTicks == 20) {
+                        enemy.runTicks = 0;
                     }
                 }
 
@@ -639,8 +638,8 @@ public final class WarGameCanvas extends Canvas
 
     private void dropMissile() {
         for (int i = 0; i < 10; i++) {
-            if (missiles[i] == null && trains[i] != null) {
-                missiles[i] = new Missile(trains[i].x, trains[i].y + trains[i].currentSprite().getHeight() / 2);
+            if (missiles[i] == null && enemies[i] != null) {
+                missiles[i] = new Missile(enemies[i].x, enemies[i].y + enemies[i].currentSprite().getHeight() / 2);
                 break;
             }
         }
@@ -856,9 +855,9 @@ public final class WarGameCanvas extends Canvas
                     scrollOffset += 10;
                 }
 
-                for (int i = 0; i < maxTrains; i++) {
-                    if (trains[i] != null) {
-                        trains[i].x += 10;
+                for (int i = 0; i < maxEnemies; i++) {
+                    if (enemies[i] != null) {
+                        enemies[i].x += 10;
                     }
                 }
                 maxScroll = scrollOffset;
@@ -884,15 +883,15 @@ public final class WarGameCanvas extends Canvas
 
     private void startGame() {
         player = new Player(screenWidth - 50, screenHeight / 2 - 40);
-        for (int i = 0; i < maxTrains; i++) {
-            if (trains[i] != null) {
-                trains[i] = null;
+        for (int i = 0; i < maxEnemies; i++) {
+            if (enemies[i] != null) {
+                enemies[i] = null;
             }
         }
 
         scrollOffset = getWidth();
         accelerating = 0;
-        levelRow = 0;
+        levelColumn = 0;
         lives = 3;
         healthBarWidth = screenWidth * 50 / 100;
         points = 0;;
@@ -945,14 +944,14 @@ public final class WarGameCanvas extends Canvas
 
             // Reset player and game state
             player = new Player(screenWidth - 50, screenHeight / 2 - 40);
-            for (int i = 0; i < maxTrains; i++) {
-                if (trains[i] != null) {
-                    trains[i] = null;
+            for (int i = 0; i < maxEnemies; i++) {
+                if (enemies[i] != null) {
+                    enemies[i] = null;
                 }
             }
             scrollOffset = getWidth();
             accelerating = 0;
-            levelRow = 0;
+            levelColumn = 0;
             maxScroll = scrollOffset;
         }
         pendingState = -1;

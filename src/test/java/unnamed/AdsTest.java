@@ -101,7 +101,7 @@ public class AdsTest {
 		press(FIRE);
 		waitForGame(1);
 		waitFor("the helicopter has set the player down", () -> game("helicopterSprite") == null);
-		((EnemySprites[]) game("trains"))[0] = new EnemySprites(175, 320 / 2 - 37, 240, 0);
+		((EnemySprites[]) game("enemies"))[0] = new EnemySprites(175, 320 / 2 - 37, 240, 0);
 		waitFor("the interstitial shows", AdsTest::interstitialShows);
 		long shown = System.currentTimeMillis();
 		press(SOFT_LEFT);

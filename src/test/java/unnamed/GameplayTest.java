@@ -33,7 +33,7 @@ public class GameplayTest {
 	}
 
 	private static EnemySprites[] enemies() {
-		return (EnemySprites[]) game("trains");
+		return (EnemySprites[]) game("enemies");
 	}
 
 	private static Missile[] missiles() {
@@ -83,11 +83,11 @@ public class GameplayTest {
 		clearScene();
 		setGame("scrollOffset", 240);
 		setGame("maxScroll", 240);
-		setGame("levelRow", 147);
+		setGame("levelColumn", 147);
 		display().keyPressed(LEFT);
 		waitFor("the run has gone 16 paints on", () -> (Integer) game("scrollOffset") >= 400);
 		display().keyReleased(LEFT);
-		assertEquals(149, game("levelRow"));
+		assertEquals(149, game("levelColumn"));
 	}
 
 	@Test
