@@ -135,7 +135,7 @@ public final class WarGameCanvas extends Canvas
         label.setPosition(Bullet.percent(this.screenWidth, 2), hudTopHeight + 6);
         label.setStyle(Theme.labelStyle);
 
-        waitingForStart = true;//Start Instrucation
+        waitingForStart = true;// Start instructions
 
         scrollOffset = getWidth();
         maxScroll = trainX = scrollOffset;
@@ -218,7 +218,7 @@ public final class WarGameCanvas extends Canvas
             trackRenderer = new TrackRenderer(screenWidth, screenHeight, trackLength, laneCount, 6, this,blankImage,12);
            
             // Initialize menu
-            menu = new LevelMenu(screenWidth, screenHeight, laneCount, trackLength, 10);
+            menu = new LevelMenu(screenWidth, screenHeight, laneCount, trackLength, maxLevel);
            
         } catch (IOException e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public final class WarGameCanvas extends Canvas
                     // Spawn the enemies listed in the current level column
                     for (int r = 0; r < laneCount; r++) {
                         if (levelMap[r][levelColumn] == 1) {
-                            for (int o = 0; o < 10; o++) {
+                            for (int o = 0; o < maxEnemies; o++) {
                                 if (enemies[o] == null) {
                                     enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 0);
                                     break;
@@ -279,7 +279,7 @@ public final class WarGameCanvas extends Canvas
                     }
                     for (int r = 0; r < laneCount; r++) {
                         if (levelMap[r][levelColumn] == 2) {
-                            for (int o = 0; o < 10; o++) {
+                            for (int o = 0; o < maxEnemies; o++) {
                                 if (enemies[o] == null) {
                                     enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 1);
                                     break;
@@ -289,7 +289,7 @@ public final class WarGameCanvas extends Canvas
                     }
                     for (int r = 0; r < laneCount; r++) {
                         if (levelMap[r][levelColumn] == 3) {
-                            for (int o = 0; o < 10; o++) {
+                            for (int o = 0; o < maxEnemies; o++) {
                                 if (enemies[o] == null) {
                                     enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 2);
                                     break;
@@ -299,7 +299,7 @@ public final class WarGameCanvas extends Canvas
                     }
                     for (int r = 0; r < laneCount; r++) {
                         if (levelMap[r][levelColumn] == 4) {
-                            for (int o = 0; o < 10; o++) {
+                            for (int o = 0; o < maxEnemies; o++) {
                                 if (enemies[o] == null) {
                                     enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 3);
                                     break;
@@ -309,7 +309,7 @@ public final class WarGameCanvas extends Canvas
                     }
                     for (int r = 0; r < laneCount; r++) {
                         if (levelMap[r][levelColumn] == 5) {
-                            for (int o = 0; o < 10; o++) {
+                            for (int o = 0; o < maxEnemies; o++) {
                                 if (enemies[o] == null) {
                                     enemies[o] = new EnemySprites(-25, screenHeight / 2 - 37, screenWidth, 4);
                                     break;
@@ -382,23 +382,21 @@ public final class WarGameCanvas extends Canvas
             }
            
             if (helicopterSprite == null) {
-                Player player1 = player;
-                Graphics g1 = g;
-                player1.sprite.setPosition(player1.x, player1.y);
-                player1.sprite.setFrame(player1.frame);
-                player1.sprite.paint(g1);
+                player.sprite.setPosition(player.x, player.y);
+                player.sprite.setFrame(player.frame);
+                player.sprite.paint(g);
 
-                if (player1.running) {
-                    player1.frame--;
-                    if (player1.frame == 0) {
-                        player1.frame = 6;
+                if (player.running) {
+                    player.frame--;
+                    if (player.frame == 0) {
+                        player.frame = 6;
                     }
                 }
-                if (player1.falling) {
-                    player1.y += 10;
+                if (player.falling) {
+                    player.y += 10;
                 }
-                if (player1.jumping) {
-                    player1.updateJump();
+                if (player.jumping) {
+                    player.updateJump();
                 }
             }
 
@@ -420,19 +418,17 @@ public final class WarGameCanvas extends Canvas
             if (explosionActive) {
                 hitFlashTimer++;
                 if (explosion != null) {
-                    Explosion explosion1 = explosion;
-                    Graphics g1 = g;
-                    explosion1.sprite.setPosition(explosion1.x, explosion1.y);
-                    explosion1.sprite.setFrame(explosion1.frame);
-                    explosion1.ticks++;
-                    if (explosion1.ticks == 4) {
-                        explosion1.frame++;
-                        explosion1.ticks = 0;
+                    explosion.sprite.setPosition(explosion.x, explosion.y);
+                    explosion.sprite.setFrame(explosion.frame);
+                    explosion.ticks++;
+                    if (explosion.ticks == 4) {
+                        explosion.frame++;
+                        explosion.ticks = 0;
                     }
-                    if (explosion1.frame == 3) {
-                        explosion1.frame = 0;
+                    if (explosion.frame == 3) {
+                        explosion.frame = 0;
                     }
-                    explosion1.sprite.paint(g1);
+                    explosion.sprite.paint(g);
                 }
                 if (hitFlashTimer == 10) {
                     explosionActive = false;
@@ -548,7 +544,7 @@ public final class WarGameCanvas extends Canvas
         }
         for (int i = 0; i < maxEnemies; i++) {
             if (player != null && enemies[i] != null) {
-                for (int j = 0; j < 10; j++) {
+                for (int j = 0; j < maxMissiles; j++) {
                     if (bullets[j] != null && enemies[i] != null && bullets[j].sprite.collidesWith(enemies[i].currentSprite(), true)) {
                         enemies[i] = null;
                         bullets[j] = null;
@@ -578,13 +574,12 @@ public final class WarGameCanvas extends Canvas
         for (int i = 0; i < 10; i++) {
             if (clouds[i] != null) {
                 Cloud cloud = clouds[i];
-                Graphics g1 = g;
 
                 // Draw the cloud's image variant
                 if (cloud.variant == 0) {
-                    g1.drawImage(cloud.firstImage, cloud.x, cloud.y, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(cloud.firstImage, cloud.x, cloud.y, Graphics.BOTTOM | Graphics.LEFT);
                 } else if (cloud.variant == 1) {
-                    g1.drawImage(cloud.secondImage, cloud.x, cloud.y, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(cloud.secondImage, cloud.x, cloud.y, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
                 clouds[i].x += 20;
@@ -600,10 +595,9 @@ public final class WarGameCanvas extends Canvas
         for (int i = 0; i < maxEnemies; i++) {
             if (enemies[i] != null) {
                 EnemySprites enemy = enemies[i];
-                Graphics g1 = g;
                 enemy.sprites[enemy.type].setPosition(enemy.x, enemy.y);
                 enemy.sprites[enemy.type].setFrame(enemy.frame);
-                enemy.sprites[enemy.type].paint(g1);
+                enemy.sprites[enemy.type].paint(g);
 
                 // Animate the frame
                 enemy.frameTicks++;
@@ -614,7 +608,7 @@ public final class WarGameCanvas extends Canvas
                     }
                 } else if (enemy.frameTicks == 20) {
                     enemy.frameTicks = 0;
-                    enemy.frame = Math.abs(new Random().nextInt()) % (2 - 0);
+                    enemy.frame = Math.abs(new Random().nextInt()) % 2;
                 }
 
                 // Slide in from the left edge
@@ -637,7 +631,7 @@ public final class WarGameCanvas extends Canvas
     }
 
     private void dropMissile() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < maxMissiles; i++) {
             if (missiles[i] == null && enemies[i] != null) {
                 missiles[i] = new Missile(enemies[i].x, enemies[i].y + enemies[i].currentSprite().getHeight() / 2);
                 break;
@@ -646,12 +640,11 @@ public final class WarGameCanvas extends Canvas
     }
 
     private void drawMissiles(Graphics g) {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < maxMissiles; i++) {
             if (missiles[i] != null) {
                 Missile missile = missiles[i];
-                Graphics g1 = g;
                 missile.sprite.setPosition(missile.x, missile.y);
-                missile.sprite.paint(g1);
+                missile.sprite.paint(g);
                 missiles[i].x += missiles[i].speed;
                 if (missiles[i].x > screenWidth || missiles[i].x < 0) {
                     missiles[i] = null;
@@ -661,12 +654,11 @@ public final class WarGameCanvas extends Canvas
     }
 
     private void drawBullets(Graphics g) {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < maxMissiles; i++) {
             if (bullets[i] != null) {
                 Bullet bullet = bullets[i];
-                Graphics g1 = g;
                 bullet.sprite.setPosition(bullet.x, bullet.y);
-                bullet.sprite.paint(g1);
+                bullet.sprite.paint(g);
                 if (bullet.direction == 0) {
                     bullet.x -= bullet.speed;
                 } else if (bullet.direction == bullet.directionRight) {
@@ -711,15 +703,14 @@ public final class WarGameCanvas extends Canvas
         } else if (key == -1) {
             if (!this.player.jumping) {
                 if (!this.player.falling) {
-                    Player player1 = this.player;
-                    player1.jumping = true;
-                    player1.jumpRising = true;
-                    player1.jumpStartY = player1.y;
-                    player1.updateJump();
+                    player.jumping = true;
+                    player.jumpRising = true;
+                    player.jumpStartY = player.y;
+                    player.updateJump();
                 }
             }
         } else if (key == -5) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < maxMissiles; i++) {
                 if (bullets[i] == null) {
                     bullets[i] = new Bullet(player.x, player.y + player.height / 2, fireDirection);
                     break;
@@ -894,7 +885,7 @@ public final class WarGameCanvas extends Canvas
         levelColumn = 0;
         lives = 3;
         healthBarWidth = screenWidth * 50 / 100;
-        points = 0;;
+        points = 0;
         player.falling = false;
         maxScroll = scrollOffset;
     }
