@@ -57,24 +57,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public static Vector launch(MIDlet midlet){
 		try{
 			GameCanvas.midlet = midlet;
-			GameCanvas desk = getInstance();
-			getInstance().results = null;
-			desk.results = new Vector(2);
+			getInstance().results = new Vector(2);
 			paused = false;
 			waiting = true;
 			getInstance().engine = new GameEngine(GameCanvas.midlet,
 					screenWidth, screenHeight);
 			getInstance().engine.startLoading(false);
-			// Never changed from -1, so the wait below is always untimed.
-			long time = -1;
 			// Block until wakeWaiter() has been called
 			synchronized (lock) {
 				try{
-					if (time > 0)
-						lock.wait(time);
-					else
-						while (waiting)
-							lock.wait();
+					while (waiting)
+						lock.wait();
 				}catch (Exception ex){
 					ex.printStackTrace();
 				}
@@ -106,13 +99,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private void openUrl() {
 		running = false;
-		// Read before the null check below, so a null engine throws here rather than being
-		// skipped.
 		String url = this.engine.getUrl();
 		try {
-			if (null != this.engine) {
-				getInstance();
-			}
 			// A true result means the platform needs the MIDlet to exit before it can handle the
 			// request.
 			if (midlet.platformRequest(url)) {
@@ -126,10 +114,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private static void dismiss() {
 		running = false;
-		if (null != getInstance().engine) {
-			getInstance();
-		}
-		Display.getDisplay(midlet).setCurrent((Displayable)null);
+		Display.getDisplay(midlet).setCurrent(null);
 	}
 
 	protected static void wakeWaiter() {
@@ -262,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	private static void clearDisplay(){
-		Display.getDisplay(midlet).setCurrent((Displayable)null);
+		Display.getDisplay(midlet).setCurrent(null);
 	}
 
 	protected final void keyReleased(int keyCode){}

@@ -24,7 +24,6 @@ extends Thread {
 		}catch (Exception ex){
 			ex.printStackTrace();
 			GameEngine.setStatus(engine, 1);
-			GameCanvas.getInstance();
 			GameCanvas.wakeWaiter();
 		}
 	}
