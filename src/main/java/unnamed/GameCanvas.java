@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return instance = new GameCanvas();
 	}
 
-	public final void commandAction(Command command, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType() == Command.OK) {
 			openUrl();
 		}else if (command.getCommandType() == Command.EXIT) {
@@ -163,31 +163,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					Graphics g2 = scaledImageX.getGraphics();
 
 					// Source pixels per screen pixel in 16.16 fixed point. For a 120-wide source
-					// on a 240-wide screen, scaleX is 32768 (0.5) and offsetX 16384, so screen
+					// on a 240-wide screen, scaleX is 32768 (0.5) and sampleOffsetX 16384, so screen
 					// column 3 samples source column (3*32768+16384)>>16 = 1.
 					int scaleX = (sourceWidth << 16) / screenWidth;
-					int offsetX = scaleX / 2;
+					int sampleOffsetX = scaleX / 2;
 
 					int x;
 					for (x = 0; x < screenWidth; ++x) {
 						g2.setClip(x, 0, 1, sourceHeight);
-						int sourceXfixed = x * scaleX + offsetX;
+						int sourceXfixed = x * scaleX + sampleOffsetX;
 						int sourceX = sourceXfixed >> 16;
 						// With a one-column clip, shifting the whole image left by sourceX copies
-						// just that source column into column x; 20 is TOP|LEFT.
-						g2.drawImage(image, x - sourceX, 0, 20);
+						// just that source column into column x.
+						g2.drawImage(image, x - sourceX, 0, Graphics.TOP | Graphics.LEFT);
 					}
 					Image scaledImageY = Image.createImage(screenWidth,
 							screenHeight);
 					g2 = scaledImageY.getGraphics();
 					int scaleY = (sourceHeight << 16) / screenHeight;
-					int offsetY = scaleY / 2;
+					int sampleOffsetY = scaleY / 2;
 
 					for (int y = 0; y < screenHeight; ++y) {
 						g2.setClip(0, y, screenWidth, 1);
-						int sourceYfixed = y * scaleY + offsetY;
+						int sourceYfixed = y * scaleY + sampleOffsetY;
 						int sourceY = sourceYfixed >> 16;
-						g2.drawImage(scaledImageX, 0, y - sourceY, 20);
+						g2.drawImage(scaledImageX, 0, y - sourceY, Graphics.TOP | Graphics.LEFT);
 					}
 					source = scaledImageY;
 					frameWidth = source.getWidth();
@@ -200,8 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				offsetX = (screenWidth - frameWidth) / 2;
 				offsetY = (screenHeight - frameHeight) / 2;
 
-				// Anchor 3 is HCENTER|VCENTER, placing the frame in the middle of the canvas.
-				g.drawImage(source, this.getWidth() >> 1, this.getHeight() >> 1, 3);
+				g.drawImage(source, this.getWidth() >> 1, this.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}else{
 				clearDisplay();
 			}
@@ -230,13 +229,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	protected final void keyPressed(int keyCode){
 		switch (getGameAction(keyCode)) {
 		// keyState remembers the last direction; FIRE later opens the URL only if it was RIGHT.
-		case 5:
+		case RIGHT:
 			keyState = 1;
 			break;
-		case 2:
+		case LEFT:
 			keyState = 2;
 			break;
-		case 8:
+		case FIRE:
 			if (this.keyState == 1) {
 				openUrl();
 			}else
